@@ -4,7 +4,7 @@ import java.io.InputStream;
 
 public class FoursquareApi
 {
-	private String apiUrl = "https://api.foursquare.com/v2/";
+	private String apiUrl = System.getProperty("foursquare.api", "https://api.foursquare.com/v2/");
 	private String client_id = "YOUR_CLIENT_ID";
 	private String client_secret = "YOUR_CLIENT_SECRET";
 	

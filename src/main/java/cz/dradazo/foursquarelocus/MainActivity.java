@@ -105,6 +105,8 @@ public class MainActivity extends Activity
 					final AlertDialog alert = builder.create();
 					alert.show();
 				}
+				else
+					new Search().execute();
 			}
 		};
 	}
