@@ -206,12 +206,23 @@ public class MainActivity extends Activity
 	{
 		super.onResume();
 
-		// Not cancelable, so it stays until a fix arrives or the provider is reported disabled.
+		// Not cancelable, so it stays until a fix arrives, the provider is reported disabled or the
+		// activity pauses.
 		pd = ProgressDialog.show(this, getString(R.string.loading),
 				getString(R.string.loading_location), true, false);
 		// Zero time and distance limits make the first available fix trigger the search.
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,
 				ntwLocationListener);
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+
+		// onResume shows the dialog and asks for a fix again.
+		locationManager.removeUpdates(ntwLocationListener);
+		pd.dismiss();
 	}
 
 	/**

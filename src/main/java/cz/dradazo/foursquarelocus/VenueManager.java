@@ -153,6 +153,7 @@ public class VenueManager
 				{
 					InputStream instream = entity.getContent();
 					Bitmap bitmap = BitmapFactory.decodeStream(instream);
+					instream.close();
 					ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
 					// PNG is lossless; the quality argument 90 is ignored.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 90, baos2);
@@ -162,6 +163,7 @@ public class VenueManager
 
 					VenueManager.saveIcon2Cache(image, iconName);
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 			catch (ClientProtocolException e)
 			{
@@ -195,6 +197,14 @@ public class VenueManager
 				return bs;
 			}
 			Bitmap bi = BitmapFactory.decodeStream(fis);
+			try
+			{
+				fis.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bi.compress(Bitmap.CompressFormat.PNG, 90, baos);
 			bs = baos.toByteArray();
@@ -209,8 +219,14 @@ public class VenueManager
 			// Write errors are only logged; the icon is simply downloaded again next time.
 			File file = new File(externalCacheDir, name);
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(arr);
-			out.close();
+			try
+			{
+				out.write(arr);
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (Exception e)
 		{
