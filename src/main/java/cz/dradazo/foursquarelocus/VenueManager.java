@@ -40,7 +40,7 @@ public class VenueManager
 	 */
 	public static Vector<Venue> parseVenues(String json, File _externalCacheDir)
 	{
-		Vector<Venue> images = null;
+		Vector<Venue> venues = null;
 		externalCacheDir = _externalCacheDir;
 
 		try
@@ -59,20 +59,20 @@ public class VenueManager
 
 					if (items != null && items.length() > 0)
 					{
-						images = new Vector<Venue>();
+						venues = new Vector<Venue>();
 
 						for (int i = 0; i < items.length(); i++)
 						{
-							Venue object = new Venue();
+							Venue venue = new Venue();
 							JSONObject jsonObject = items.getJSONObject(i);
 
-							object.setId(jsonObject.get("id").toString());
-							object.setName(jsonObject.get("name").toString());
+							venue.setId(jsonObject.get("id").toString());
+							venue.setName(jsonObject.get("name").toString());
 
 							JSONObject location = (JSONObject) jsonObject.get("location");
-							object.setLat(location.getDouble("lat"));
-							object.setLon(location.getDouble("lng"));
-							object.setDistance(location.getInt("distance"));
+							venue.setLat(location.getDouble("lat"));
+							venue.setLon(location.getDouble("lng"));
+							venue.setDistance(location.getInt("distance"));
 
 							JSONArray categories = (JSONArray) jsonObject.get("categories");
 
@@ -80,12 +80,12 @@ public class VenueManager
 							{
 								// Only the first category supplies the icon; venues without
 								// categories get none.
-								object.setIcon(categories.getJSONObject(0).getString("icon"));
+								venue.setIcon(categories.getJSONObject(0).getString("icon"));
 								// Parsing therefore does network I/O, one request per icon not yet
 								// cached.
-								object.setCachedIcon(getIcon(categories.getJSONObject(0).getString("icon")));
+								venue.setCachedIcon(getIcon(categories.getJSONObject(0).getString("icon")));
 							}
-							images.add(object);
+							venues.add(venue);
 						}
 					}
 					break;
@@ -94,10 +94,10 @@ public class VenueManager
 		}
 		catch (JSONException e)
 		{
-			images = null;
+			venues = null;
 			e.printStackTrace();
 		}
-		return images;
+		return venues;
 	}
 
 	/**
@@ -106,31 +106,31 @@ public class VenueManager
 	 */
 	public static Venue parseVenue(JSONObject jsonObject)
 	{
-		Venue object = new Venue();
+		Venue venue = new Venue();
 		try
 		{
-			object.setId(jsonObject.get("id").toString());
-			object.setName(jsonObject.get("name").toString());
+			venue.setId(jsonObject.get("id").toString());
+			venue.setName(jsonObject.get("name").toString());
 
 			JSONObject location = (JSONObject) jsonObject.get("location");
-			object.setLat(location.getDouble("lat"));
-			object.setLon(location.getDouble("lng"));
+			venue.setLat(location.getDouble("lat"));
+			venue.setLon(location.getDouble("lng"));
 
 			JSONArray categories = (JSONArray) jsonObject.get("categories");
 
 			if (categories != null && categories.length() > 0)
 			{
-				object.setIcon(categories.getJSONObject(0).getString("icon"));
-				object.setCachedIcon(getIcon(categories.getJSONObject(0).getString("icon")));
+				venue.setIcon(categories.getJSONObject(0).getString("icon"));
+				venue.setCachedIcon(getIcon(categories.getJSONObject(0).getString("icon")));
 			}
-			object.setShortUrl(jsonObject.get("shortUrl").toString());
+			venue.setShortUrl(jsonObject.get("shortUrl").toString());
 		}
 		catch (JSONException e)
 		{
-			object = null;
+			venue = null;
 			e.printStackTrace();
 		}
-		return object;
+		return venue;
 	}
 
 	/**
@@ -154,12 +154,12 @@ public class VenueManager
 					InputStream instream = entity.getContent();
 					Bitmap bitmap = BitmapFactory.decodeStream(instream);
 					instream.close();
-					ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					// PNG is lossless; the quality argument 90 is ignored.
-					bitmap.compress(Bitmap.CompressFormat.PNG, 90, baos2);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 90, baos);
 
-					image = baos2.toByteArray();
-					baos2.close();
+					image = baos.toByteArray();
+					baos.close();
 
 					VenueManager.saveIcon2Cache(image, iconName);
 				}
