@@ -164,10 +164,10 @@ public class MainActivity extends Activity
 			}
 			Intent intent = new Intent();
 
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			// The extra key below repeats the part of this URI after the scheme; change both
 			// together.
-			intent.setData(android.net.Uri.parse("weltatra.points:extraDataSomeName"));
+			intent.setData(Uri.parse("weltatra.points:extraDataSomeName"));
 
 			intent.putExtra("extraDataSomeName", bytes);
 
